@@ -1,0 +1,8 @@
+package com.dralero.LibAnimate;
+
+/**
+ * Marker type with no members; implementing it adds no behaviour.
+ */
+public interface AnimationMarker
+{
+}

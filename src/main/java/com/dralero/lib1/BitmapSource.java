@@ -1,0 +1,34 @@
+package com.dralero.lib1;
+
+import android.graphics.Bitmap;
+
+/**
+ *  Supplies the bitmap of the activity's writer view.
+ */
+final class BitmapSource
+		implements
+			com.dralero.LibAnimate.BitmapProvider {
+
+    /** Activity whose writer view provides the bitmap */
+    final DraleroLib1Activity activity;
+
+	/**
+	 * The byte parameter of the other constructor only tells the two signatures apart.
+	 */
+	private BitmapSource(final DraleroLib1Activity activityArg) {
+		super();
+		activity = activityArg;
+	}
+
+	BitmapSource(final DraleroLib1Activity activityArg, final byte unused) {
+		this(activityArg);
+	}
+	
+	/**
+	 * This returns the live bitmap of the writer view, which startPlayback and onSizeChanged
+	 * replace.
+	 */
+	public final Bitmap getBitmap() {
+		return activity.writerView.getBitmap();
+	}
+}

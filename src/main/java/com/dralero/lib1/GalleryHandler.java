@@ -1,0 +1,27 @@
+package com.dralero.lib1;
+
+import android.os.Handler;
+
+/**
+ * Reposts itself while gallery.imageRecycled is set, and otherwise notifies the item selection.
+ */
+final class GalleryHandler extends Handler implements Runnable {
+	final CarouselGallery gallery;
+	
+	private GalleryHandler(final CarouselGallery galleryArg) {
+		super();
+		gallery = galleryArg;
+	}
+
+	GalleryHandler(final CarouselGallery galleryArg, final byte unused) {
+		this(galleryArg);
+	}
+	
+    public final void run() {
+       if (gallery.imageRecycled) {
+           post(this);
+       } else {
+           gallery.notifyItemSelected();
+       }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dralero.lib1;
+
+/**
+ * Has no members.
+ */
+public final class LibHelper {
+}

@@ -1,0 +1,8 @@
+package com.dralero.resources;
+
+/**
+ * Holds no constants.
+ */
+public final class ResourceConstants
+{   
+}
