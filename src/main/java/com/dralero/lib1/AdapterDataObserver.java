@@ -22,7 +22,7 @@ final class AdapterDataObserver extends DataSetObserver {
      */
     @Override
     public final void onChanged() {
-        gallery.markDirty();
+        gallery.canRecycle = true;
         gallery.previousItemCount = gallery.itemCount;
         gallery.itemCount = gallery.getAdapter().getCount();
         int position = gallery.itemCount > 0 ? 0 : -1;
@@ -42,7 +42,7 @@ final class AdapterDataObserver extends DataSetObserver {
 
     @Override
     public final void onInvalidated() {
-        gallery.markDirty();
+        gallery.canRecycle = true;
         if (gallery.getAdapter().hasStableIds()) {
             // Remember the current state so it can be restored on the next change
             savedState = gallery.onSaveInstanceState();

@@ -26,7 +26,7 @@ public final class CarouselAdapter
 	 * The item count comes from the image catalog, so every position maps to a catalog entry.
 	 */
 	public final int getCount() {
-		return activity.imageCatalog.getCount();
+		return activity.baseApp.getOffsetA();
 	}
 
 	public final Object getItem(int position) {
@@ -44,7 +44,7 @@ public final class CarouselAdapter
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		ImageView imageView = new ImageView(context);
 		
-		imageView.setImageResource(activity.imageCatalog.getImageResource(activity.imageSelection, position));
+		imageView.setImageResource(activity.baseApp.getPrimary(activity.imageSelection, position));
 			
 		int galleryWidth = activity.gallery.getWidth();
 		int galleryHeight = activity.gallery.getHeight();

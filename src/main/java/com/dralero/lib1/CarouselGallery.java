@@ -2,6 +2,7 @@ package com.dralero.lib1;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -26,7 +27,7 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 	int itemCount = 0;
 	int lastNotifiedPosition;
 	private GestureDetector mGesture = null;
-	private GalleryHandler mSelectionNotifier;
+	GalleryHandler mSelectionNotifier;
 	private View mPressedChild;
 	int selectedPosition = AdapterView.INVALID_POSITION;
 	private ViewRecycler mRecycler = new ViewRecycler(this);
@@ -287,7 +288,7 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 				notifyItemSelected();
 			} else {
 				if (mSelectionNotifier == null) {
-					mSelectionNotifier = new GalleryHandler(this);
+					mSelectionNotifier = new GalleryHandler(this, (byte) 0);
 				}
 				mSelectionNotifier.post(mSelectionNotifier);
 			}
@@ -684,6 +685,15 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
  
 	public void setSelection(int v1) {
 		// intentionally empty
+	}
+
+	// Overridden so that AdapterDataObserver can save and restore the state.
+	protected Parcelable onSaveInstanceState() {
+		return super.onSaveInstanceState();
+	}
+
+	protected void onRestoreInstanceState(Parcelable state) {
+		super.onRestoreInstanceState(state);
 	}
 
 }

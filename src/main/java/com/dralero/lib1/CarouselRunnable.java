@@ -1,7 +1,7 @@
 package com.dralero.lib1;
 
 /**
- * Stops the pending animator callback and then reports the selection change.
+ * Stops the pending selection notifier and then reports the selection change.
  */
 final class CarouselRunnable implements Runnable {
     final CarouselGallery gallery;
@@ -11,7 +11,7 @@ final class CarouselRunnable implements Runnable {
 	}
 	
     public final void run() {
-		gallery.imageNotifier.removeCallbacks(gallery.animator);
+		gallery.mSelectionNotifier.removeCallbacks(gallery.mSelectionNotifier);
 		gallery.notifySelectionChanged();
     }
 };

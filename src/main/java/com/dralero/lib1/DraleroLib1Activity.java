@@ -431,7 +431,7 @@ public class DraleroLib1Activity extends Activity implements
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.main);
+		setContentView(LayoutIds.layoutId);
 		packageName = getPackageName().toLowerCase();
 		baseApp = (DraleroBaseApp) getApplicationContext();
 		currentPosition = baseApp.getOffsetA() - 1;
@@ -565,7 +565,7 @@ public class DraleroLib1Activity extends Activity implements
 			editor.putInt("VoiceCount1", 1);
 			int l1 = 2;
 			for (int i2 = 2; i2 < baseApp.getOffsetC(); i2++) {
-				if (!s.startsWith(baseApp.getVoiceLanguage(i2)))
+				if (!s.startsWith(baseApp.getStringEntry(i2)))
 					continue;
 				StringBuilder stringbuilder2 = new StringBuilder();
 				stringbuilder2.append("VoiceCount").append(l1);

@@ -3,7 +3,7 @@ package com.dralero.lib1;
 import android.os.Handler;
 
 /**
- * Reposts itself while gallery.imageRecycled is set, and otherwise notifies the item selection.
+ * Reposts itself while gallery.canRecycle is set, and otherwise notifies the item selection.
  */
 final class GalleryHandler extends Handler implements Runnable {
 	final CarouselGallery gallery;
@@ -18,7 +18,7 @@ final class GalleryHandler extends Handler implements Runnable {
 	}
 	
     public final void run() {
-       if (gallery.imageRecycled) {
+       if (gallery.canRecycle) {
            post(this);
        } else {
            gallery.notifyItemSelected();

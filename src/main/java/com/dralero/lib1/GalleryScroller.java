@@ -50,13 +50,13 @@ final class GalleryScroller implements Runnable {
         if (offset != 0) {
             cancelPending();
             targetX = 0;
-            scroller.startScroll(0, 0, -offset, 0, gallery.snapDuration);
+            scroller.startScroll(0, 0, -offset, 0, gallery.mSnapDuration);
             gallery.post(this);
         }
     }
 
     public final void run() {
-    	gallery.cancelLongPressNotify();
+    	gallery.cancelLongPress();
     	
         final Scroller scroller = this.scroller;
         boolean more = scroller.computeScrollOffset();

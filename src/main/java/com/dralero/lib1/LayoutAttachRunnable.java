@@ -15,7 +15,7 @@ final class LayoutAttachRunnable implements Runnable {
 		if (activity.rightLayout.getWidth() != 0) {
 			activity.button1Layout.addView(activity.playButton);
 				activity.button2Layout.addView(activity.voiceButton);
-				activity.button3Layout.addView(activity.thirdButton);
+				activity.button3Layout.addView(activity.imageButton);
 				activity.button4Layout.addView(activity.toggleButton);
 		} else {
 			activity.delayHandler.postDelayed(this, 100);

@@ -33,7 +33,7 @@ final class PurchaseResultListener
 	@Override
 	public final void onBillingSupported(final boolean supported) {
 		if (supported) {
-			activity.queryPurchased();
+			activity.restoreTransactionsIfUnchecked();
 		} else
 			activity.showDialog(2);
 	}
@@ -58,15 +58,15 @@ final class PurchaseResultListener
 		// A refund resets the downloads. A purchase then requests the item, either under
 		// altKeyName when there is no orderId, or by product when orderId matches selectedAccount.
 		if (purchaseState == com.dralero.LibAnimate.PurchaseState.REFUNDED) {
-			activity.resetDownloads();			
+			activity.clearPurchase();			
 		}
 		if (purchaseState == com.dralero.LibAnimate.PurchaseState.PURCHASED) {
-			if ((orderId == null) && (productId.startsWith(activity.decode(activity.encodedPrefix)))) {
-				activity.requestItem(activity.altKeyName, activity.selectedAccount);
+			if ((orderId == null) && (productId.startsWith(activity.decode(activity.encodedText)))) {
+				activity.savePurchase(activity.altKeyName, activity.selectedAccount);
 				return;
 			}
 			else if (orderId.equals(activity.selectedAccount)) {
-				activity.requestItem(productId, orderId);
+				activity.savePurchase(productId, orderId);
 				return;
 			}
 		}

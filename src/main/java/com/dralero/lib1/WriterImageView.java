@@ -168,8 +168,8 @@ public class WriterImageView extends ImageView implements
 				x2 = x23;
 				y2 = y23;
 			} else {
-				buffer.points[buffer.pointCount].pointX = (short) (x0123 >> 16);
-				buffer.points[buffer.pointCount].pointY = (short) (y0123 >> 16);
+				buffer.points[buffer.pointCount].pointX = (short) (x3 >> 16);
+				buffer.points[buffer.pointCount].pointY = (short) (y3 >> 16);
 				buffer.pointCount++;
 				return;
 			}
