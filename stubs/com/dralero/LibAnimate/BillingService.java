@@ -9,11 +9,9 @@ import android.content.Context;
  */
 public class BillingService
 {
-	private Context context;
-
+	/** Nothing is bound here, so the context is not kept. */
 	public void setContext(Context context)
 	{
-		this.context = context;
 	}
 
 	public boolean checkBillingSupported()
@@ -37,6 +35,5 @@ public class BillingService
 
 	public void unbind()
 	{
-		this.context = null;
 	}
 }
