@@ -64,10 +64,6 @@ public final class FlipAnimation extends Animation implements
 		}
 
 		this.direction = dir;
-		// The pivot comes from the source view's size at construction, so a view that has not been
-		// laid out yet gives a pivot of 0,0.
-		this.pivotX = (float)(from.getWidth() / 2.0);
-		this.pivotY = (float)(from.getHeight() / 2.0);
 		// The animation listens to itself so it can chain the second half when it ends.
 		super.setAnimationListener(this);
 	}
@@ -107,6 +103,10 @@ public final class FlipAnimation extends Animation implements
 			int parentHeight)
 	{
 		super.initialize(width, height, parentWidth, parentHeight);
+		// The pivot comes from the view's size when the animation starts, so a view that was hidden
+		// and not laid out before the flip still turns about its centre.
+		this.pivotX = (float)(width / 2.0);
+		this.pivotY = (float)(height / 2.0);
 		// The camera is only created here, so applyTransformation needs initialize to have run
 		// first.
 		this.camera = new Camera();

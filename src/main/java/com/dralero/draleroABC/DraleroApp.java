@@ -39,6 +39,7 @@ public class DraleroApp extends DraleroBaseApp
     private Integer [] seed =  {R.raw.dralero0};
     private Integer [] charTable =  {};
     private Integer [] icons = {R.drawable.dralero3x4, R.drawable.dralero2x3, R.drawable.dralero5x8, R.drawable.dralero3x5, R.drawable.dralero9x16};
+    private String [] languages = {};
 
 
 
@@ -48,7 +49,7 @@ public class DraleroApp extends DraleroBaseApp
         super.onCreate();
         Log.d("","");
         setOffsets(offsetA, offsetB, offsetC, offsetD);
-        setTables(primaryGrid, secondaryGrid, seed, charTable, icons);
+        setTables(primaryGrid, secondaryGrid, seed, charTable, icons, languages);
         setupKeys(titleKey, secretKey, urlKey, authorKey);
     }
 }

@@ -149,17 +149,15 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 			int childCount = 0;
 			int posCount = itemCount;
 			int nextLeft = front.getLeft() - space;
-			// When scrolling past item 0, firstPosition jumps to itemCount so that filling
-			// continues from the last item.
+			// When scrolling past item 0, filling continues from the last item; firstPosition
+			// follows only once a child is added.
 			if (useInitialLeft && (flPos == -1 && selectedPosition == 0)) {
 				childCount = getChildCount();
 				posCount = itemCount;
 				
 				if (getChildAt(childCount - 1) != null) {
 					// wrap around to the end of the adapter
-					firstPosition = posCount;
-					flPos = firstPosition - 1;
-					nextLeft = 0;
+					flPos = posCount - 1;
 				}
 			}
 
@@ -425,7 +423,7 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 			child.requestFocus();
 		}
 		// Unfocus the old child and clear its selected state
-		if (oldSelected != null) {
+		if (oldSelected != null && oldSelected != child) {
 			oldSelected.setSelected(false);
 			oldSelected.setFocusable(false);
 		}
@@ -526,7 +524,6 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 
 	public void onLongPress(MotionEvent e) {
 		if (pressedPosition >= 0) {
-			performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			long id = getItemIdAtPosition(pressedPosition);
 			View child = mPressedChild;
 			int position = pressedPosition;
@@ -636,6 +633,7 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 			// repeated below for the null case.
 			selectPosition(itemCount > 0 ? 0 : INVALID_POSITION);
 		} else {
+			itemCount = 0;
 			resetAdapterState();
 		}
 		selectPosition(itemCount > 0 ? 0 : INVALID_POSITION);
@@ -643,6 +641,7 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 	}
 
 	public void setEnabled(boolean enable) {
+		super.setEnabled(enable);
 		enabled = enable;
 	}
 

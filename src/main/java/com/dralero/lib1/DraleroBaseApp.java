@@ -116,11 +116,12 @@ public class DraleroBaseApp extends Application {
             }
         }
     }
-    public final void setTables(Integer[][] a, Integer[][] b, Integer[] c, Integer[] d, Integer[] e) {
+    public final void setTables(Integer[][] a, Integer[][] b, Integer[] c, Integer[] d, Integer[] e, String[] f) {
         primaryGrid = a;
         secondaryGrid = b;
         lengths = c;
         starts = d;
         counts = e;
+        strings = f;
     }
 }

@@ -120,12 +120,13 @@ public class DraleroLib1Activity extends Activity implements
 			drawable.draw(canvas);
 		}
 		Matrix matrix = new Matrix();
-		matrix.postScale((float) i / (float) bitmap.getWidth(),
-				(float) i / (float) bitmap.getWidth());
+		float scale = Math.max((float) i / (float) bitmap.getWidth(),
+				(float) j / (float) bitmap.getHeight());
+		matrix.postScale(scale, scale);
 		Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-		bitmap = Bitmap.createBitmap(scaled, 0,
-				((bitmap.getHeight() * i) / bitmap.getWidth()) - j, i, j);
+		bitmap = Bitmap.createBitmap(scaled, (scaled.getWidth() - i) / 2,
+				scaled.getHeight() - j, i, j);
 		previewImage = (ImageView) findViewById(ViewIds.previewImage);
 		previewImage.setImageBitmap(bitmap);
 	}
@@ -247,9 +248,7 @@ public class DraleroLib1Activity extends Activity implements
 		i = displaymetrics.heightPixels;
 		if (mode == 0)
 			i -= bottomHeight;
-		i *= displaymetrics.density;
-		loadBackground((int) (displaymetrics.widthPixels * displaymetrics.density),
-				i);
+		loadBackground(displaymetrics.widthPixels, i);
 
 	}
 

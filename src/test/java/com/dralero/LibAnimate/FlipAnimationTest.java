@@ -1,10 +1,12 @@
 package com.dralero.LibAnimate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Camera;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.Transformation;
@@ -30,6 +32,7 @@ public class FlipAnimationTest {
 	private static final class Turn extends Camera {
 		char axis;
 		float degrees;
+		Matrix matrix;
 
 		@Override
 		public void rotateX(float deg) {
@@ -42,8 +45,16 @@ public class FlipAnimationTest {
 			axis = 'Y';
 			degrees = deg;
 		}
+
+		/** Halves the size, so that only the pivot keeps its place. */
+		@Override
+		public void getMatrix(Matrix matrix) {
+			this.matrix = matrix;
+			matrix.setScale(0.5f, 0.5f);
+		}
 	}
 
+	/** A flip of a view that is laid out only when the flip starts, 100 x 100 then. */
 	private static Turn turnAt(int direction, float time) throws Exception {
 		FlipAnimation flip = new FlipAnimation(new LinearLayout(RuntimeEnvironment.getApplication()), null, direction);
 		flip.initialize(100, 100, 100, 100);
@@ -67,6 +78,13 @@ public class FlipAnimationTest {
 			assertEquals((angles[i][0] + angles[i][1]) / 2, middle.degrees, 1e-4f);
 			assertEquals(angles[i][1], end.degrees, 1e-4f);
 		}
+	}
+
+	@Test
+	public void turnsAboutTheCentreOfAViewLaidOutOnlyAtTheStart() throws Exception {
+		float[] centre = { 50, 50 };
+		turnAt(10, 0.5f).matrix.mapPoints(centre);
+		assertArrayEquals(new float[] { 50, 50 }, centre, 1e-3f);
 	}
 
 	@Test

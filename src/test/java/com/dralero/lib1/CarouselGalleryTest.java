@@ -1,6 +1,7 @@
 package com.dralero.lib1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,22 @@ public class CarouselGalleryTest {
 		AppHost.swipe(activity.gallery, 250, 90);
 		assertEquals(0, activity.gallery.selectedPosition);
 		assertEquals(0, activity.currentPosition);
+	}
+
+	@Test
+	public void aStepPastLetter0FillsTheLeftWithLetter25() {
+		CarouselGallery gallery = AppHost.start().gallery;
+		gallery.scrollChildren(40);
+		assertEquals(25, gallery.firstPosition);
+		assertTrue(gallery.getChildAt(0).getLeft() < 0);
+	}
+
+	@Test
+	public void relayoutKeepsTheSelectedLetterSelected() {
+		CarouselGallery gallery = AppHost.start().gallery;
+		gallery.requestLayout();
+		AppHost.run(100);
+		assertTrue(gallery.getSelectedView().isSelected());
 	}
 
 	@Test

@@ -221,17 +221,19 @@ public class DraleroLib1ActivityTest {
 
 	@Test
 	public void backPictureFollowsTheScreenAspect() {
-		int[][] screens = { { 470, R.drawable.dralero3x4 }, { 500, R.drawable.dralero2x3 }, { 545, R.drawable.dralero5x8 },
-				{ 575, R.drawable.dralero3x5 }, { 600, R.drawable.dralero9x16 } };
-		for (int[] screen : screens) {
-			RuntimeEnvironment.setQualifiers("w320dp-h" + screen[0] + "dp");
+		// the last two: a screen taller than the tallest picture, and a screen of density 2
+		String[] qualifiers = { "h470dp", "h500dp", "h545dp", "h575dp", "h600dp", "h700dp", "h470dp-xhdpi" };
+		int[] pictures = { R.drawable.dralero3x4, R.drawable.dralero2x3, R.drawable.dralero5x8, R.drawable.dralero3x5,
+				R.drawable.dralero9x16, R.drawable.dralero9x16, R.drawable.dralero3x4 };
+		for (int i = 0; i < pictures.length; i++) {
+			RuntimeEnvironment.setQualifiers("w320dp-" + qualifiers[i]);
 			DraleroLib1Activity activity = AppHost.start();
 			Bitmap back = ((BitmapDrawable) activity.previewImage.getDrawable()).getBitmap();
-			Bitmap picture = ((BitmapDrawable) activity.getResources().getDrawable(screen[1])).getBitmap();
-			assertEquals(320, back.getWidth());
+			Bitmap picture = ((BitmapDrawable) activity.getResources().getDrawable(pictures[i])).getBitmap();
+			assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), back.getWidth());
 			int banner = activity.findViewById(ViewIds.adContainer).getLayoutParams().height;
 			assertEquals(activity.getWindowManager().getDefaultDisplay().getHeight() - banner, back.getHeight());
-			assertEquals(picture.getPixel(0, 0), back.getPixel(160, back.getHeight() / 2));
+			assertEquals(picture.getPixel(0, 0), back.getPixel(back.getWidth() / 2, back.getHeight() / 2));
 		}
 	}
 }
