@@ -1,7 +1,5 @@
 package com.dralero.draleroABC;
 
-import android.util.Log;
-
 import com.dralero.lib1.DraleroBaseApp;
 
 public class DraleroApp extends DraleroBaseApp
@@ -36,9 +34,9 @@ public class DraleroApp extends DraleroBaseApp
             }
     };
 
-    private Integer [] seed =  {R.raw.dralero0};
-    private Integer [] charTable =  {};
-    private Integer [] icons = {R.drawable.dralero3x4, R.drawable.dralero2x3, R.drawable.dralero5x8, R.drawable.dralero3x5, R.drawable.dralero9x16};
+    private Integer [] inkData =  {R.raw.dralero0};
+    private Integer [] buttonIcons =  {};
+    private Integer [] backPictures = {R.drawable.dralero3x4, R.drawable.dralero2x3, R.drawable.dralero5x8, R.drawable.dralero3x5, R.drawable.dralero9x16};
     private String [] languages = {};
 
 
@@ -47,9 +45,8 @@ public class DraleroApp extends DraleroBaseApp
     public void onCreate()
     {
         super.onCreate();
-        Log.d("","");
         setOffsets(offsetA, offsetB, offsetC, offsetD);
-        setTables(primaryGrid, secondaryGrid, seed, charTable, icons, languages);
+        setTables(primaryGrid, secondaryGrid, inkData, buttonIcons, backPictures, languages);
         setupKeys(titleKey, secretKey, urlKey, authorKey);
     }
 }

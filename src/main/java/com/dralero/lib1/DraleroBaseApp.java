@@ -6,10 +6,10 @@ public class DraleroBaseApp extends Application {
 
     private Integer[][] primaryGrid;
     private Integer[][] secondaryGrid;
-    private Integer[] lengths;
-    private Integer[] starts;
-    private Integer[] counts;
-    private String[] strings;
+    private Integer[] inkData;
+    private Integer[] buttonIcons;
+    private Integer[] backPictures;
+    private String[] voiceLanguages;
     int offsetA=0, offsetB=0, offsetC=0, offsetD=0, offsetE=0;
     private String titleCode="", authorCode="",secretKey="", urlCode="";
     private char[] charTable = new char[128];
@@ -43,14 +43,14 @@ public class DraleroBaseApp extends Application {
     public final int getOffsetC(){
         return offsetC;
     }
-    public final int getCount(int ind) {
-        return counts[ind];
+    public final int getBackPicture(int ind) {
+        return backPictures[ind];
     }
-    public final int getStart(int ind) {
-        return starts[ind];
+    public final int getButtonIcon(int ind) {
+        return buttonIcons[ind];
     }
-    public final int getLength(int ind) {
-        return lengths[ind];
+    public final int getInkData(int ind) {
+        return inkData[ind];
     }
     /**
      * Throws NullPointerException until setTables has supplied the arrays. The same holds for the
@@ -62,8 +62,8 @@ public class DraleroBaseApp extends Application {
     public final int getSecondary(int x,int y) {
         return secondaryGrid[x][y];
     }
-    public final String getStringEntry(int ind) {
-        return strings[ind];
+    public final String getVoiceLanguage(int ind) {
+        return voiceLanguages[ind];
     }
     @Override
     public void onCreate() {
@@ -116,12 +116,12 @@ public class DraleroBaseApp extends Application {
             }
         }
     }
-    public final void setTables(Integer[][] a, Integer[][] b, Integer[] c, Integer[] d, Integer[] e, String[] f) {
-        primaryGrid = a;
-        secondaryGrid = b;
-        lengths = c;
-        starts = d;
-        counts = e;
-        strings = f;
+    public final void setTables(Integer[][] primary, Integer[][] secondary, Integer[] ink, Integer[] icons, Integer[] backs, String[] languages) {
+        primaryGrid = primary;
+        secondaryGrid = secondary;
+        inkData = ink;
+        buttonIcons = icons;
+        backPictures = backs;
+        voiceLanguages = languages;
     }
 }

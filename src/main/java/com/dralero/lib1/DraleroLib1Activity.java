@@ -107,7 +107,7 @@ public class DraleroLib1Activity extends Activity implements
 		if (l >= ratios.length)
 			l = ratios.length - 1;
 		Drawable drawable = resources
-				.getDrawable(baseApp.getCount(l));
+				.getDrawable(baseApp.getBackPicture(l));
 		Bitmap bitmap;
 		if (drawable instanceof BitmapDrawable)
 			bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -357,7 +357,7 @@ public class DraleroLib1Activity extends Activity implements
 					voiceIndex = 0;
 				imagebutton.setImageDrawable(resources
 						.getDrawable(baseApp
-								.getStart(voiceIndexes[voiceIndex].intValue())));
+								.getButtonIcon(voiceIndexes[voiceIndex].intValue())));
 				onClick(voiceButton);
 			} else {
 				imageSelection = 1 + imageSelection;
@@ -365,7 +365,7 @@ public class DraleroLib1Activity extends Activity implements
 					imageSelection = 0;
 				imageIndex = imageSelection;
 				imagebutton.setImageDrawable(resources
-						.getDrawable(baseApp.getStart(imageSelection)));
+						.getDrawable(baseApp.getButtonIcon(imageSelection)));
 				gallery.setAdapter(new CarouselAdapter(this, this));
 				gallery.selectPosition(currentPosition);
 				onViewReady(writerView);
@@ -564,7 +564,7 @@ public class DraleroLib1Activity extends Activity implements
 			editor.putInt("VoiceCount1", 1);
 			int l1 = 2;
 			for (int i2 = 2; i2 < baseApp.getOffsetC(); i2++) {
-				if (!s.startsWith(baseApp.getStringEntry(i2)))
+				if (!s.startsWith(baseApp.getVoiceLanguage(i2)))
 					continue;
 				StringBuilder stringbuilder2 = new StringBuilder();
 				stringbuilder2.append("VoiceCount").append(l1);
@@ -587,11 +587,11 @@ public class DraleroLib1Activity extends Activity implements
 			imageButton.setVisibility(View.GONE);
 		else if (baseApp.offsetE == 1)
 			imageButton.setImageDrawable(resources
-					.getDrawable(baseApp.getStart(voiceIndexes[voiceIndex]
+					.getDrawable(baseApp.getButtonIcon(voiceIndexes[voiceIndex]
 							.intValue())));
 		else
 			imageButton.setImageDrawable(resources.getDrawable(baseApp
-					.getStart(imageSelection)));
+					.getButtonIcon(imageSelection)));
 		applyLayout();
 		writerView.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
 		writerView.setBackgroundColor(-1);
@@ -751,7 +751,7 @@ public class DraleroLib1Activity extends Activity implements
 
 	@Override
 	public final void onViewReady(WriterImageView wi) {
-		wi.loadInk(resources, baseApp.getLength(imageIndex));
+		wi.loadInk(resources, baseApp.getInkData(imageIndex));
 	}
 
 	private Handler mainHandler;
