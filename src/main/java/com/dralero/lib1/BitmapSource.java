@@ -12,16 +12,9 @@ final class BitmapSource
     /** Activity whose writer view provides the bitmap */
     final DraleroLib1Activity activity;
 
-	/**
-	 * The byte parameter of the other constructor only tells the two signatures apart.
-	 */
-	private BitmapSource(final DraleroLib1Activity activityArg) {
+	BitmapSource(final DraleroLib1Activity activityArg) {
 		super();
 		activity = activityArg;
-	}
-
-	BitmapSource(final DraleroLib1Activity activityArg, final byte unused) {
-		this(activityArg);
 	}
 	
 	/**

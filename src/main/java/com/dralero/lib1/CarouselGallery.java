@@ -286,7 +286,7 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 				notifyItemSelected();
 			} else {
 				if (mSelectionNotifier == null) {
-					mSelectionNotifier = new GalleryHandler(this, (byte) 0);
+					mSelectionNotifier = new GalleryHandler(this);
 				}
 				mSelectionNotifier.post(mSelectionNotifier);
 			}

@@ -430,7 +430,7 @@ public class DraleroLib1Activity extends Activity implements
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.layoutId);
+		setContentView(LayoutIds.main);
 		packageName = getPackageName().toLowerCase();
 		baseApp = (DraleroBaseApp) getApplicationContext();
 		currentPosition = baseApp.getOffsetA() - 1;
@@ -599,7 +599,7 @@ public class DraleroLib1Activity extends Activity implements
 		writerView.bringToFront();
 		curlView = (CurlView) findViewById(ViewIds.curlView);
 		curlView.setBackgroundColor(-1);
-		curlView.setBitmapSource(new BitmapSource(this, (byte) 0));
+		curlView.setBitmapSource(new BitmapSource(this));
 		curlView.setCurlListener(this);
 		((FrameLayout) findViewById(ViewIds.curlFrame)).setBackgroundColor(-1);
 		previewImage = (ImageView) findViewById(ViewIds.previewImage);
@@ -696,7 +696,7 @@ public class DraleroLib1Activity extends Activity implements
 		if (loadState == 0 && animating == 0) {
 			animating = 1;
 			writerView.pause();
-			curlView.setBitmapSource(new BitmapSource(this, (byte) 0));
+			curlView.setBitmapSource(new BitmapSource(this));
 			curlView.bringToFront();
 			delayHandler.postDelayed(refreshRunnable, 50L);
 		}

@@ -8,13 +8,9 @@ import android.os.Handler;
 final class GalleryHandler extends Handler implements Runnable {
 	final CarouselGallery gallery;
 	
-	private GalleryHandler(final CarouselGallery galleryArg) {
+	GalleryHandler(final CarouselGallery galleryArg) {
 		super();
 		gallery = galleryArg;
-	}
-
-	GalleryHandler(final CarouselGallery galleryArg, final byte unused) {
-		this(galleryArg);
 	}
 	
     public final void run() {

@@ -5,9 +5,5 @@ package com.dralero.lib1;
  */
 public final class LayoutIds {
     /** Layout resource ID. */
-    public final static int layoutId;
-
-	static {
-		layoutId = 2130903041;
-	}
+    public final static int main = 2130903041;
 }
