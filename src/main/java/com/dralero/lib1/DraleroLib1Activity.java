@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,9 +18,11 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.AdapterView;
@@ -93,40 +96,35 @@ public class DraleroLib1Activity extends Activity implements
 		return md5(stringbuilder1.toString());
 	}
 
-	private void loadBackground(int i, int j) {
+	private void loadBackground(int width, int height) {
 		int ratios[] = { 750, 667, 625, 600, 565 };
-		int k = (i * 1000) / j;
-		int l = 0;
-		do {
-			if (l >= ratios.length)
-				break;
-			if (k >= ratios[l])
-				break;
-			l++;
-		} while (true);
-		if (l >= ratios.length)
-			l = ratios.length - 1;
+		int aspect = (width * 1000) / height;
+		int index = 0;
+		while (index < ratios.length && aspect < ratios[index])
+			index++;
+		if (index >= ratios.length)
+			index = ratios.length - 1;
 		Drawable drawable = resources
-				.getDrawable(baseApp.getBackPicture(l));
+				.getDrawable(baseApp.getBackPicture(index));
 		Bitmap bitmap;
 		if (drawable instanceof BitmapDrawable)
 			bitmap = ((BitmapDrawable) drawable).getBitmap();
 		else {
 			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
 					drawable.getIntrinsicHeight(),
-					android.graphics.Bitmap.Config.ARGB_8888);
+					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 			drawable.draw(canvas);
 		}
 		Matrix matrix = new Matrix();
-		float scale = Math.max((float) i / (float) bitmap.getWidth(),
-				(float) j / (float) bitmap.getHeight());
+		float scale = Math.max((float) width / (float) bitmap.getWidth(),
+				(float) height / (float) bitmap.getHeight());
 		matrix.postScale(scale, scale);
 		Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-		bitmap = Bitmap.createBitmap(scaled, (scaled.getWidth() - i) / 2,
-				scaled.getHeight() - j, i, j);
+		bitmap = Bitmap.createBitmap(scaled, (scaled.getWidth() - width) / 2,
+				scaled.getHeight() - height, width, height);
 		previewImage = (ImageView) findViewById(ViewIds.previewImage);
 		previewImage.setImageBitmap(bitmap);
 	}
@@ -136,10 +134,8 @@ public class DraleroLib1Activity extends Activity implements
 		voiceIndexes = new Integer[i];
 		int j = 0;
 		while (j < i) {
-			StringBuilder stringbuilder = new StringBuilder();
-			stringbuilder.append("VoiceCount").append(j);
 			voiceIndexes[j] = Integer.valueOf(sharedpreferences.getInt(
-					stringbuilder.toString(), 0));
+					"VoiceCount" + j, 0));
 			j++;
 		}
 	}
@@ -160,19 +156,19 @@ public class DraleroLib1Activity extends Activity implements
 	public void adWhirlGeneric() {
 	}
 
-	private Dialog createDialog(int i, int j) {
-		String s = getString(StringIds.linkUrl);
-		if (s.contains("%lang%") || s.contains("%region%")) {
+	private Dialog createDialog(int titleId, int messageId) {
+		String url = getString(StringIds.linkUrl);
+		if (url.contains("%lang%") || url.contains("%region%")) {
 			Locale locale = Locale.getDefault();
-			s = s.replace("%lang%", locale.getLanguage().toLowerCase()).replace(
+			url = url.replace("%lang%", locale.getLanguage().toLowerCase()).replace(
 					"%region%", locale.getCountry().toLowerCase());
 		}
-		Log.i("createDialog", s);
-		Uri uri = Uri.parse(s);
+		Log.i("createDialog", url);
+		Uri uri = Uri.parse(url);
 		Builder builder = new Builder(this);
-		builder.setTitle(i)
+		builder.setTitle(titleId)
 				.setIcon(android.R.drawable.stat_sys_warning)
-				.setMessage(j)
+				.setMessage(messageId)
 				.setCancelable(false)
 				.setPositiveButton(android.R.string.ok, null)
 				.setNegativeButton(StringIds.linkButton,
@@ -191,10 +187,10 @@ public class DraleroLib1Activity extends Activity implements
 	}
 
 	final void applyLayout() {
-		android.util.DisplayMetrics displaymetrics;
+		DisplayMetrics displaymetrics;
 		int ids[];
-		int i;
-		displaymetrics = new android.util.DisplayMetrics();
+		int height;
+		displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		switch (mode) {
 		default:
@@ -220,20 +216,20 @@ public class DraleroLib1Activity extends Activity implements
 
 		case 1:
 			if (findViewById(adLayoutId) != null)
-				findViewById(adLayoutId).setVisibility(8);
+				findViewById(adLayoutId).setVisibility(View.GONE);
 			ids = (new int[] { ViewIds.rowFrame1, ViewIds.rowFrame2,
 					ViewIds.rowFrame3, ViewIds.rowFrame4, ViewIds.rowFrame5,
 					ViewIds.rowFrame6, ViewIds.rowFrame7, ViewIds.rowFrame8,
 					ViewIds.rowFrame9 });
 			FrameLayout framelayout1 = (FrameLayout) findViewById(ViewIds.adContainer);
-			android.view.ViewGroup.LayoutParams layoutparams1 = framelayout1
+			ViewGroup.LayoutParams layoutparams1 = framelayout1
 					.getLayoutParams();
 			layoutparams1.height = 1;
 			framelayout1.setLayoutParams(layoutparams1);
 			int j = (displaymetrics.heightPixels - bottomHeight) - 20;
 			for (int k = 0; k < ids.length; k++) {
 				FrameLayout framelayout2 = (FrameLayout) findViewById(ids[k]);
-				android.view.ViewGroup.LayoutParams layoutparams = framelayout2
+				ViewGroup.LayoutParams layoutparams = framelayout2
 						.getLayoutParams();
 				layoutparams.height = (layoutparams.height * (displaymetrics.heightPixels - 20))
 						/ j;
@@ -245,10 +241,10 @@ public class DraleroLib1Activity extends Activity implements
 			button.setVisibility(View.INVISIBLE);
 			break;
 		}
-		i = displaymetrics.heightPixels;
+		height = displaymetrics.heightPixels;
 		if (mode == 0)
-			i -= bottomHeight;
-		loadBackground(displaymetrics.widthPixels, i);
+			height -= bottomHeight;
+		loadBackground(displaymetrics.widthPixels, height);
 
 	}
 
@@ -336,11 +332,11 @@ public class DraleroLib1Activity extends Activity implements
 
 	@Override
 	public void onClick(View view) {
-		int i = view.getId();
+		int id = view.getId();
 		SharedPreferences sharedpreferences;
-		if (i == playButton.getId())
+		if (id == playButton.getId())
 			onPositionSelected(currentPosition, false);
-		if (i == voiceButton.getId()) {
+		if (id == voiceButton.getId()) {
 			voiceButton.setEnabled(false);
 			MediaPlayer mediaplayer = MediaPlayer.create(
 					getApplicationContext(), baseApp.getSecondary(
@@ -349,7 +345,7 @@ public class DraleroLib1Activity extends Activity implements
 			mediaplayer.start();
 			mediaplayer.setOnCompletionListener(this);
 		}
-		if (i == imageButton.getId()) {
+		if (id == imageButton.getId()) {
 			ImageButton imagebutton = (ImageButton) view;
 			if (baseApp.getOffsetC() > 1) {
 				voiceIndex = 1 + voiceIndex;
@@ -371,16 +367,16 @@ public class DraleroLib1Activity extends Activity implements
 				onViewReady(writerView);
 				onPositionSelected(currentPosition, true);
 			}
-			sharedpreferences = getSharedPreferences("DraleroInfo", 0);
-			android.content.SharedPreferences.Editor editor = sharedpreferences
+			sharedpreferences = getSharedPreferences("DraleroInfo", MODE_PRIVATE);
+			SharedPreferences.Editor editor = sharedpreferences
 					.edit();
 			editor.putInt("mVoiceValue", voiceIndex);
 			editor.putInt("mImageValue", imageSelection);
 			editor.commit();
 		}
-		if (i == removeAdId && !billingService.requestPurchase(keyName, selectedAccount))
+		if (id == removeAdId && !billingService.requestPurchase(keyName, selectedAccount))
 			showDialog(2);
-		if (i == toggleButton.getId() || i == ViewIds.flipArea) {
+		if (id == toggleButton.getId() || id == ViewIds.flipArea) {
 			if (toggleState == 0) {
 				toggleState = 1;
 				playButton.setEnabled(false);
@@ -399,17 +395,17 @@ public class DraleroLib1Activity extends Activity implements
 				button1.setEnabled(false);
 				button1.setVisibility(View.INVISIBLE);
 			}
-			int j;
-			int k;
+			int fromId;
+			int toId;
 			if (toggleState == 1) {
-				j = ViewIds.frontPanel;
-				k = ViewIds.backPanel;
+				fromId = ViewIds.frontPanel;
+				toId = ViewIds.backPanel;
 			} else {
-				j = ViewIds.backPanel;
-				k = ViewIds.frontPanel;
+				fromId = ViewIds.backPanel;
+				toId = ViewIds.frontPanel;
 			}
-			LinearLayout linearlayout = (LinearLayout) findViewById(j);
-			LinearLayout linearlayout1 = (LinearLayout) findViewById(k);
+			LinearLayout linearlayout = (LinearLayout) findViewById(fromId);
+			LinearLayout linearlayout1 = (LinearLayout) findViewById(toId);
 			FlipAnimation flipanimation = new FlipAnimation(linearlayout,
 					linearlayout1, toggleState);
 			flipanimation.setDuration(500L);
@@ -444,7 +440,7 @@ public class DraleroLib1Activity extends Activity implements
 		storedIapId = sharedpreferences.getString("iapid", "iapid");
 		initCharTable();
 		loadAccounts();
-		android.util.DisplayMetrics displaymetrics = new android.util.DisplayMetrics();
+		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		mode = 0;
 		if (displaymetrics.widthPixels != 320 || displaymetrics.heightPixels != 480) {
@@ -453,7 +449,7 @@ public class DraleroLib1Activity extends Activity implements
 					ViewIds.rowFrame6, ViewIds.rowFrame7, ViewIds.rowFrame8,
 					ViewIds.rowFrame9 };
 			FrameLayout framelayout = (FrameLayout) findViewById(ViewIds.adContainer);
-			android.view.ViewGroup.LayoutParams layoutparams = framelayout
+			ViewGroup.LayoutParams layoutparams = framelayout
 					.getLayoutParams();
 			layoutparams.height = (layoutparams.height * displaymetrics.heightPixels) / 480;
 			if (layoutparams.height > bottomHeight) {
@@ -465,36 +461,36 @@ public class DraleroLib1Activity extends Activity implements
 			}
 			for (int j = 0; j < ids.length; j++) {
 				FrameLayout framelayout1 = (FrameLayout) findViewById(ids[j]);
-				android.view.ViewGroup.LayoutParams layoutparams1 = framelayout1
+				ViewGroup.LayoutParams layoutparams1 = framelayout1
 						.getLayoutParams();
 				layoutparams1.height = (layoutparams1.height * (displaymetrics.heightPixels - 20 - bottomHeight)) / 410;
 				framelayout1.setLayoutParams(layoutparams1);
 			}
 
 			FrameLayout framelayout2 = (FrameLayout) findViewById(ViewIds.sideFrame);
-			android.view.ViewGroup.LayoutParams layoutparams2 = framelayout2
+			ViewGroup.LayoutParams layoutparams2 = framelayout2
 					.getLayoutParams();
 			layoutparams2.width = (layoutparams2.width * displaymetrics.widthPixels) / 320;
 			framelayout2.setLayoutParams(layoutparams2);
 			FrameLayout framelayout3 = (FrameLayout) findViewById(ViewIds.contentFrame);
-			android.view.ViewGroup.LayoutParams layoutparams3 = framelayout3
+			ViewGroup.LayoutParams layoutparams3 = framelayout3
 					.getLayoutParams();
 			layoutparams3.width = (layoutparams3.width * displaymetrics.widthPixels) / 320;
 			layoutparams3.height = (layoutparams3.height * (displaymetrics.heightPixels - 20 - bottomHeight)) / 410;
 			framelayout3.setLayoutParams(layoutparams3);
 		}
-		((LinearLayout) findViewById(ViewIds.rootLayout)).setBackgroundColor(-3355444);
+		((LinearLayout) findViewById(ViewIds.rootLayout)).setBackgroundColor(Color.LTGRAY);
 		PurchaseRegistry.register(billingObserver);
 		selectAccount();
 		if (!billingService.checkBillingSupported())
 			showDialog(1);
-		int i1 = (displaymetrics.widthPixels * 160) / 320;
-		int k1 = bottomHeight;
+		int buttonWidth = (displaymetrics.widthPixels * 160) / 320;
+		int buttonHeight = bottomHeight;
 		RelativeLayout relativelayout = (RelativeLayout) findViewById(ViewIds.overlayLayout);
-		android.widget.RelativeLayout.LayoutParams layoutparams4 = new android.widget.RelativeLayout.LayoutParams(
-				i1, k1);
-		layoutparams4.topMargin = (displaymetrics.heightPixels - bottomHeight - 20) - k1;
-		layoutparams4.leftMargin = displaymetrics.widthPixels - i1;
+		RelativeLayout.LayoutParams layoutparams4 = new RelativeLayout.LayoutParams(
+				buttonWidth, buttonHeight);
+		layoutparams4.topMargin = (displaymetrics.heightPixels - bottomHeight - 20) - buttonHeight;
+		layoutparams4.leftMargin = displaymetrics.widthPixels - buttonWidth;
 		Button button = new Button(this);
 		button.setId(removeAdId);
 		button.setOnClickListener(this);
@@ -530,7 +526,7 @@ public class DraleroLib1Activity extends Activity implements
 		toggleButton.setOnClickListener(this);
 		String s = Locale.getDefault().toString();
 		SharedPreferences sharedpreferences1 = getSharedPreferences(
-				"DraleroInfo", 0);
+				"DraleroInfo", MODE_PRIVATE);
 		boolean flag = false;
 		if (sharedpreferences1.contains("mVoiceValue")
 				&& sharedpreferences1.contains("mImageValue")) {
@@ -553,7 +549,7 @@ public class DraleroLib1Activity extends Activity implements
 		else
 			mode = 1;
 		if (!flag && baseApp.getOffsetC() != 1) {
-			android.content.SharedPreferences.Editor editor = sharedpreferences1
+			SharedPreferences.Editor editor = sharedpreferences1
 					.edit();
 			voiceIndex = 0;
 			imageSelection = 0;
@@ -566,9 +562,7 @@ public class DraleroLib1Activity extends Activity implements
 			for (int i2 = 2; i2 < baseApp.getOffsetC(); i2++) {
 				if (!s.startsWith(baseApp.getVoiceLanguage(i2)))
 					continue;
-				StringBuilder stringbuilder2 = new StringBuilder();
-				stringbuilder2.append("VoiceCount").append(l1);
-				editor.putInt(stringbuilder2.toString(), i2);
+				editor.putInt("VoiceCount" + l1, i2);
 				l1++;
 			}
 
@@ -593,17 +587,17 @@ public class DraleroLib1Activity extends Activity implements
 			imageButton.setImageDrawable(resources.getDrawable(baseApp
 					.getButtonIcon(imageSelection)));
 		applyLayout();
-		writerView.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
-		writerView.setBackgroundColor(-1);
+		writerView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		writerView.setBackgroundColor(Color.WHITE);
 		writerView.setListener(this);
 		writerView.bringToFront();
 		curlView = (CurlView) findViewById(ViewIds.curlView);
-		curlView.setBackgroundColor(-1);
+		curlView.setBackgroundColor(Color.WHITE);
 		curlView.setBitmapSource(new BitmapSource(this));
 		curlView.setCurlListener(this);
-		((FrameLayout) findViewById(ViewIds.curlFrame)).setBackgroundColor(-1);
+		((FrameLayout) findViewById(ViewIds.curlFrame)).setBackgroundColor(Color.WHITE);
 		previewImage = (ImageView) findViewById(ViewIds.previewImage);
-		((LinearLayout) findViewById(ViewIds.backPanel)).setVisibility(4);
+		((LinearLayout) findViewById(ViewIds.backPanel)).setVisibility(View.INVISIBLE);
 		gallery.setAdapter(new CarouselAdapter(this, this));
 		gallery.disableFling();
 		gallery.enableForceFill();
@@ -612,9 +606,9 @@ public class DraleroLib1Activity extends Activity implements
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int i) {
+	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
-		switch (i) {
+		switch (id) {
 		case 1:
 			dialog = createDialog(StringIds.billingUnavailableTitle, StringIds.billingUnavailableMessage);
 			break;
@@ -653,12 +647,12 @@ public class DraleroLib1Activity extends Activity implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView adapterview, View view, int i,
-			long l) {
-		if (i == currentPosition)
+	public void onItemSelected(AdapterView adapterview, View view, int position,
+			long id) {
+		if (position == currentPosition)
 			return;
 		writerView.pause();
-		writerView.post(new DelayedShowRunnable(this, i));
+		writerView.post(new DelayedShowRunnable(this, position));
 	}
 
 	@Override
@@ -690,9 +684,9 @@ public class DraleroLib1Activity extends Activity implements
 	public void onNothingSelected(AdapterView adapterview) {
 	}
 
-	public final void onPositionSelected(int i, boolean flag) {
+	public final void onPositionSelected(int position, boolean speak) {
 		playButton.setEnabled(false);
-		currentPosition = i;
+		currentPosition = position;
 		if (loadState == 0 && animating == 0) {
 			animating = 1;
 			writerView.pause();
@@ -700,7 +694,7 @@ public class DraleroLib1Activity extends Activity implements
 			curlView.bringToFront();
 			delayHandler.postDelayed(refreshRunnable, 50L);
 		}
-		if (flag)
+		if (speak)
 			onClick(voiceButton);
 	}
 
