@@ -140,24 +140,18 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 	}
 	
 	private void fillLeft(boolean useInitialLeft) {
-		int count = 0;
 		int flPos = firstPosition - 1;
 		int space = itemSpacing;
-		View front = getChildAt(count);
+		View front = getChildAt(0);
 		// Filling stops at position 0 unless force fill is on; otherwise atEdge is set.
 		if (front != null && (mForceFill || firstPosition != 0)) {
-			int childCount = 0;
-			int posCount = itemCount;
 			int nextLeft = front.getLeft() - space;
 			// When scrolling past item 0, filling continues from the last item; firstPosition
 			// follows only once a child is added.
 			if (useInitialLeft && (flPos == -1 && selectedPosition == 0)) {
-				childCount = getChildCount();
-				posCount = itemCount;
-				
-				if (getChildAt(childCount - 1) != null) {
+				if (getChildAt(getChildCount() - 1) != null) {
 					// wrap around to the end of the adapter
-					flPos = posCount - 1;
+					flPos = itemCount - 1;
 				}
 			}
 
@@ -171,8 +165,6 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 				nextLeft = child.getLeft() - space;
 			}
 		} else {
-			getRight();
-			getLeft();
 			atEdge = true;
 		}
 	}
@@ -184,19 +176,17 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 	}
 	
 	private void fillRight() {
-		int pos = 0;
 		int edge = itemSpacing;
-		int flLeft = getRight() - getLeft();
+		int galWidth = getRight() - getLeft();
 		int childCount = getChildCount();
-		int flCount = itemCount;
 		View child = getChildAt(childCount - 1);
 		if (child != null && (mForceFill || firstPosition != (itemCount - 1))) {
 
 			edge = child.getRight() + edge;
 			// When the first position is the last item, filling wraps and starts again from
 			// position 0.
-			int flPos = (firstPosition == (itemCount - 1)) ? pos : childCount + firstPosition;
-			for (; edge < flLeft && flPos < flCount; flPos++) {
+			int flPos = (firstPosition == (itemCount - 1)) ? 0 : childCount + firstPosition;
+			for (; edge < galWidth && flPos < itemCount; flPos++) {
 				child = obtainChildView(flPos, edge, true);
 				edge = child.getRight() + itemSpacing;
 			}
@@ -241,7 +231,7 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 				// shifted so its centre meets the gallery centre.
 				child = obtainChildView(selectedPosition, 0, true);
 				// center the selected child in the gallery
-				child.offsetLeftAndRight(galWidth/2 + 0 - child.getWidth()/2);
+				child.offsetLeftAndRight(galWidth/2 - child.getWidth()/2);
 				fillRight();
 				fillLeft(false);
 				// Views not reused during the fill are dropped.
@@ -331,10 +321,10 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 				}
 			} else {
 				// recycle children that scrolled off the right edge
-				int centerMinusEnd = 0 + getWidth();
+				int rightEdge = getWidth();
 				for (i = count - 1; i >= 0; i--) {
 					View child = getChildAt(i);
-					if (child.getLeft() <= centerMinusEnd) {
+					if (child.getLeft() <= rightEdge) {
 						break;
 					}
 					mRecycler.put(flPos + i, child);
@@ -365,10 +355,10 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 			int center = getGalleryCenter();
 			// The selection zone is worked from thirds of the gallery centre; e.g. a centre of 300
 			// gives 100, and a child must span 100 to 500 to stay selected.
-			int quarterWidth = center / 3;
+			int thirdOfCenter = center / 3;
 
 			if (prevSelected != null && 
-					prevSelected.getLeft() <= quarterWidth && prevSelected.getRight() >= quarterWidth * 2 + center) {
+					prevSelected.getLeft() <= thirdOfCenter && prevSelected.getRight() >= thirdOfCenter * 2 + center) {
 				// Selected child still covers the selection zone, keep it
 			} else {
 				// Pick the child that now covers the selection zone
@@ -381,7 +371,7 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 					// Going left, default to the rightmost child
 					for (i = getChildCount() - 1; i >= 0; i--) {
 						View child = getChildAt(i);
-						if (child.getLeft() <= quarterWidth * 2 + center) {
+						if (child.getLeft() <= thirdOfCenter * 2 + center) {
 							childClosest = i;
 							break;
 						}
@@ -389,7 +379,7 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 				} else {
 					for (i = 0; i < getChildCount(); i++) {
 						View child = getChildAt(i);
-						if (child.getRight() >= quarterWidth) {
+						if (child.getRight() >= thirdOfCenter) {
 							childClosest = i;
 							break;
 						}
@@ -462,9 +452,7 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 		int i;
 		View child;
 		
-		final boolean ret;
 		if (!enabled) {
-			ret = false;
 			return false;
 		} else {
 			mScroller.stop();
@@ -496,10 +484,8 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 				mPressedChild.setPressed(true);
 			}
 			touchDownReceived = true;
-			ret = true;
+			return true;
 		}
-
-		return ret;
 	}
 
 	public boolean onSingleTapUp(MotionEvent e) {
@@ -525,8 +511,6 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 	public void onLongPress(MotionEvent e) {
 		if (pressedPosition >= 0) {
 			long id = getItemIdAtPosition(pressedPosition);
-			View child = mPressedChild;
-			int position = pressedPosition;
 			boolean handled = false;
 			if (getOnItemLongClickListener() != null) {
 				handled = getOnItemLongClickListener().onItemLongClick(this, 
@@ -542,11 +526,8 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 	}
 
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		boolean state = false;
-		float velocity;
-		
 		if (flingDisabled) {
-			return state;
+			return false;
 		}
 		
 		if (!continuousScroll) {
@@ -564,11 +545,8 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 		}        
 		// The scroller gets the negated velocity because a leftward fling moves the content toward
 		// higher positions.
-		velocity = (int)velocityX;
-		mScroller.fling( (int) -velocity);
-
-		state = true;
-		return state;
+		mScroller.fling(-(int) velocityX);
+		return true;
 	}
 
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
@@ -593,22 +571,22 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 		return true;
 	}
 
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		boolean onTouchEvent = mGesture.onTouchEvent(paramMotionEvent);
-		int i = paramMotionEvent.getAction();
+	public boolean onTouchEvent(MotionEvent event) {
+		boolean onTouchEvent = mGesture.onTouchEvent(event);
+		int action = event.getAction();
 		// A release or cancel settles the selection only when no fling is still running.
-		if (i == android.view.MotionEvent.ACTION_UP)
+		if (action == MotionEvent.ACTION_UP)
 			settleIfIdle();
-		else if (i == android.view.MotionEvent.ACTION_CANCEL)
+		else if (action == MotionEvent.ACTION_CANCEL)
 			settleIfIdle();
 		return onTouchEvent;
 	} 
 
-	protected void onMeasure(int paramInt1, int paramInt2) {
-		super.onMeasure(paramInt1, paramInt2);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The specs are kept so that children added later can be measured against them.
-		mMeasuredWidthSpec = paramInt1;
-		mMeasuredHeightSpec = paramInt2;
+		mMeasuredWidthSpec = widthMeasureSpec;
+		mMeasuredHeightSpec = heightMeasureSpec;
 	}
 
 	private void resetAdapterState() {
@@ -682,7 +660,7 @@ public class CarouselGallery extends AdapterView implements GestureDetector.OnGe
 		}
 	}
  
-	public void setSelection(int v1) {
+	public void setSelection(int position) {
 		// intentionally empty
 	}
 
