@@ -139,16 +139,5 @@ public final class FlipAnimation extends Animation implements
 
 	public final void onAnimationStart(Animation animation)
 	{
-		if (this.endListener != null)
-		{
-			if (this.toView != null)
-			{
-				LinearLayout view0 = this.fromView;
-			}
-			else
-			{
-				LinearLayout view1 = this.toView;
-			}
-		}
 	}
 }

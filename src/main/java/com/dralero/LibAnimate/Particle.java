@@ -33,10 +33,10 @@ public final class Particle
 	*/
 	public Particle(int posX, int posY)
 	{
-		this.posX = (float) posX;
-		this.posY = (float) posY;
+		this.posX = posX;
+		this.posY = posY;
 		this.state = 0; // particle starts out alive.
-		this.width = (float) randomIntBetween(1, 3); // my scale dimension is 1 to 3 pixels.
+		this.width = randomIntBetween(1, 3); // my scale dimension is 1 to 3 pixels.
 		this.height = this.width; // same dimension in either x or y dir.
 		this.lifetime = randomIntBetween(25, 75); // my lifetime is 25 to 75 draw cycles.
 		// Integer division, e.g. a lifetime of 50 gives 255/50 = 5 per cycle and an upper bound of
@@ -148,8 +148,7 @@ public final class Particle
 	private static int randomIntBetween(int bound1, int bound2)
 	{
 		// Both bounds are inclusive, e.g. (1, 3) returns 1, 2 or 3.
-		int result = (int) (bound1 + (Math.random() * (bound2 - bound1 + 1)));
-		return result;
+		return (int) (bound1 + (Math.random() * (bound2 - bound1 + 1)));
 
 	}
 }

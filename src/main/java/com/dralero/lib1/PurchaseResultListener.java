@@ -22,7 +22,6 @@ final class PurchaseResultListener
 
 	@Override
 	public final void onTransactionsRestored() {
-		com.dralero.LibAnimate.ResponseCode ok = com.dralero.LibAnimate.ResponseCode.RESULT_OK;
 	}
 
     /**
@@ -40,9 +39,6 @@ final class PurchaseResultListener
 
 	@Override
 	public final void onRequestPurchaseResponse(final com.dralero.LibAnimate.ResponseCode responseCode) {
-		if (responseCode != com.dralero.LibAnimate.ResponseCode.RESULT_OK) {
-			com.dralero.LibAnimate.ResponseCode canceled = com.dralero.LibAnimate.ResponseCode.RESULT_USER_CANCELED;
-		}
 	}
 
     /**
@@ -55,8 +51,8 @@ final class PurchaseResultListener
 	public final void onPurchaseStateChange(final com.dralero.LibAnimate.PurchaseState purchaseState, 
 																	 final String productId, 
 																	 final String orderId) {
-		// A refund resets the downloads. A purchase then requests the item, either under
-		// altKeyName when there is no orderId, or by product when orderId matches selectedAccount.
+		// A refund clears the stored purchase. A purchase is stored, either under altKeyName when
+		// there is no orderId, or by product when orderId matches selectedAccount.
 		if (purchaseState == com.dralero.LibAnimate.PurchaseState.REFUNDED) {
 			activity.clearPurchase();			
 		}

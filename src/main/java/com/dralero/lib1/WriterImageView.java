@@ -80,7 +80,6 @@ public class WriterImageView extends ImageView implements
 	private static short readShort(final DataInputStream dis) {
 		short result;
 		try {
-			ByteBuffer.allocate(2);
 			byte[] byteBuffer = new byte[2];
 			dis.read(byteBuffer);
 			result = ByteBuffer.wrap(byteBuffer).order(ByteOrder.LITTLE_ENDIAN)
@@ -98,7 +97,6 @@ public class WriterImageView extends ImageView implements
 	private static int readInt(final DataInputStream dis) {
 		int result;
 		try {
-			ByteBuffer.allocate(4);
 			byte[] byteBuffer = new byte[4];
 			dis.read(byteBuffer);
 			result = ByteBuffer.wrap(byteBuffer).order(ByteOrder.LITTLE_ENDIAN)
