@@ -17,17 +17,17 @@ final class AlphaFadeRunnable implements Runnable {
     public final void run() {
     	
 		if (activity.toggleState == 1) {
-			activity.reservedCounter += 4;
-			if (activity.reservedCounter > 255)
-				activity.reservedCounter = 255;
+			activity.previewAlpha += 4;
+			if (activity.previewAlpha > 255)
+				activity.previewAlpha = 255;
 		} else {
-			activity.reservedCounter -= 4;
-			if (activity.reservedCounter < 0)
-				activity.reservedCounter = 0;
+			activity.previewAlpha -= 4;
+			if (activity.previewAlpha < 0)
+				activity.previewAlpha = 0;
 		}
-		activity.previewImage.setAlpha(activity.reservedCounter);
+		activity.previewImage.setAlpha(activity.previewAlpha);
 		// At either end the fade stops reposting itself.
-		if ((activity.reservedCounter == 255) || (activity.reservedCounter == 0)) {
+		if ((activity.previewAlpha == 255) || (activity.previewAlpha == 0)) {
 			if ((activity.toggleState == 1) && (activity.mode == 0) && (activity.adsEnabled != 0)) {
 				Button vb = (Button) activity.findViewById(activity.removeAdId);
 				vb.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ public final class CarouselAdapter
 	}
 	
 	/**
-	 * The item count comes from the image catalog, so every position maps to a catalog entry.
+	 * The item count is the app's letter count, so every position maps to a letter picture.
 	 */
 	public final int getCount() {
 		return activity.baseApp.getOffsetA();

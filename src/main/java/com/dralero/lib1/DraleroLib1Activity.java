@@ -797,7 +797,7 @@ public class DraleroLib1Activity extends Activity implements
 	FullScreenLayout button2Layout;
 	FullScreenLayout button3Layout;
 	FullScreenLayout button4Layout;
-	int reservedCounter = 0;
+	int previewAlpha = 0;
 	Runnable refreshRunnable;
 	private String keySuffix = "ok|](kNJs";
 	int adsEnabled;

@@ -33,13 +33,12 @@ final class ShrinkRunnable implements Runnable {
 				activity.writerView.setVisibility(View.INVISIBLE);
 				activity.animating = 0;
 			}
-			float scale;
-			scale = (float) (activity.writerView.getWidth() * (10 - activity.loadState) / 10.0);
+			float width = (float) (activity.writerView.getWidth() * (10 - activity.loadState) / 10.0);
 			float height = (float) (activity.writerView.getHeight() * (10 - activity.loadState) / 10.0);
 			if (activity.loadState == 8) {
-				activity.curlView.updateSize(scale, height, 0);
+				activity.curlView.updateSize(width, height, 0);
 			} else {
-				activity.curlView.updateSize(scale, height, activity.loadState);
+				activity.curlView.updateSize(width, height, activity.loadState);
 				activity.loadState++;
 				activity.delayHandler.postDelayed(activity.refreshRunnable, 32);
 			}
